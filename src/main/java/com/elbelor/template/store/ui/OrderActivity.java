@@ -234,16 +234,15 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                 showDialog(title, message);
             }
         }
-        if (mStore.isRequestAddress()) {
-            if (isEmpty(mEmailEditText)) {
-                String message = "";
-                String title = "";
-                showDialog(title, message);
-            } else if (!RegexConstants.isEmail(mEmailEditText.getText().toString())) {
-                String message = getString(R.string.invalid_email);
-                String title = "";
-                showDialog(title, message);
-            }
+        // The e-mail field is always shown and always gets the order, so it is always checked.
+        if (isEmpty(mEmailEditText)) {
+            String message = "";
+            String title = "";
+            showDialog(title, message);
+        } else if (!RegexConstants.isEmail(mEmailEditText.getText().toString())) {
+            String message = getString(R.string.invalid_email);
+            String title = "";
+            showDialog(title, message);
         }
         return mValid;
     }
