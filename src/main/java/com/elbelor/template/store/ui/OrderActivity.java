@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -304,7 +303,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:" + multiEmailsString[0] + "," + multiEmailsString[1]));
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.new_order_subject) + " " + mStore.getStoreName());
-        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(orders));
+        intent.putExtra(Intent.EXTRA_TEXT, orders);
         startActivity(Intent.createChooser(intent, getString(R.string.send_order)));
     }
 
