@@ -90,21 +90,21 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         Toolbar mToolBar = findViewById(R.id.activity_order_toolbar);
         setSupportActionBar(mToolBar);
 
-        Button mSendOrderButton = (Button) findViewById(R.id.activity_order_button_send_order);
-        mNameEditText = (EditText) findViewById(R.id.activity_order_edit_text_name);
-        mPhoneEditText = (EditText) findViewById(R.id.activity_order_edit_text_phone);
-        mEmailEditText = (EditText) findViewById(R.id.activity_order_edit_text_email);
+        Button mSendOrderButton = findViewById(R.id.activity_order_button_send_order);
+        mNameEditText = findViewById(R.id.activity_order_edit_text_name);
+        mPhoneEditText = findViewById(R.id.activity_order_edit_text_phone);
+        mEmailEditText = findViewById(R.id.activity_order_edit_text_email);
 
-        mPhoneLayout = (LinearLayout) findViewById(R.id.activity_order_linear_layout_phone);
+        mPhoneLayout = findViewById(R.id.activity_order_linear_layout_phone);
 
-        mAddressCardView = (CardView) findViewById(R.id.activity_order_card_view_address);
-        mCommentCardView = (CardView) findViewById(R.id.activity_order_card_view_comment);
+        mAddressCardView = findViewById(R.id.activity_order_card_view_address);
+        mCommentCardView = findViewById(R.id.activity_order_card_view_comment);
 
-        mStreetEditText = (EditText) findViewById(R.id.activity_order_edit_text_street);
-        mHomeEditText = (EditText) findViewById(R.id.activity_order_edit_text_home);
-        mFlatEditText = (EditText) findViewById(R.id.activity_order_edit_text_flat);
+        mStreetEditText = findViewById(R.id.activity_order_edit_text_street);
+        mHomeEditText = findViewById(R.id.activity_order_edit_text_home);
+        mFlatEditText = findViewById(R.id.activity_order_edit_text_flat);
 
-        mCommentEditText = (EditText) findViewById(R.id.activity_order_edit_text_comment);
+        mCommentEditText = findViewById(R.id.activity_order_edit_text_comment);
 
         mAdView = findViewById(R.id.adView);
 
