@@ -87,10 +87,10 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        Toolbar mToolBar = findViewById(R.id.activity_order_toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = findViewById(R.id.activity_order_toolbar);
+        setSupportActionBar(toolbar);
 
-        Button mSendOrderButton = findViewById(R.id.activity_order_button_send_order);
+        Button sendOrderButton = findViewById(R.id.activity_order_button_send_order);
         mNameEditText = findViewById(R.id.activity_order_edit_text_name);
         mPhoneEditText = findViewById(R.id.activity_order_edit_text_phone);
         mEmailEditText = findViewById(R.id.activity_order_edit_text_email);
@@ -108,7 +108,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
 
         mAdView = findViewById(R.id.adView);
 
-        mSendOrderButton.setOnClickListener(this);
+        sendOrderButton.setOnClickListener(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -246,9 +246,9 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         return mValid;
     }
 
-    private boolean isEmpty(EditText name) {
+    private boolean isEmpty(EditText editText) {
         // Whitespace-only input counts as empty.
-        return name.getText().toString().trim().length() <= 0;
+        return editText.getText().toString().trim().length() <= 0;
     }
 
     @Override
@@ -263,20 +263,20 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         mSettingsMenuItem = menu.findItem(R.id.main_menu_settings);
         // The basket shortcut is hidden on the order screen.
         menu.findItem(R.id.main_menu_basket).setVisible(false);
-        View rootView = mSettingsMenuItem.getActionView();
+        View settingsView = mSettingsMenuItem.getActionView();
         // The callback may arrive after this method returns, so the action view is captured for
         // it.
-        ElbelorSDK.isAboutDialogEnabled(this, enabled -> onAboutDialogEnabledChanged(rootView,enabled));
+        ElbelorSDK.isAboutDialogEnabled(this, enabled -> onAboutDialogEnabledChanged(settingsView,enabled));
         return true;
     }
 
-    private void onAboutDialogEnabledChanged(View rootView,final Boolean enabled ){
+    private void onAboutDialogEnabledChanged(View settingsView,final Boolean enabled ){
         if (!enabled) {
             mSettingsMenuItem.setVisible(false);
-            rootView.setVisibility(View.GONE);
+            settingsView.setVisibility(View.GONE);
         } else {
             mSettingsMenuItem.setVisible(true);
-            rootView.setOnClickListener(this);
+            settingsView.setOnClickListener(this);
         }
 
     }

@@ -46,7 +46,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
     private TextView mDescriptionTextView;
     private TextView mArticulTextView;
     private TextView mPriceTextView;
-    private Button mBusketButton;
+    private Button mBasketButton;
     private Store mStore;
     private List<Basket.BasketItem> mBasket;
     private BasketMenuIconHandler mMenuIconHandler;
@@ -62,8 +62,8 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         mStore = MainPresenter.getStore();
         mBasket = MainPresenter.getBasket().getBasketItems();
 
-        Toolbar mToolBar = findViewById(R.id.activity_product_detail_toolbar);
-        setSupportActionBar(mToolBar);
+        Toolbar toolbar = findViewById(R.id.activity_product_detail_toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -78,7 +78,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         mDescriptionTextView = findViewById(R.id.activity_product_detail_text_view_description);
         mPriceTextView = findViewById(R.id.activity_product_detail_text_view_price);
         mArticulTextView = findViewById(R.id.activity_product_detail_text_view_articul);
-        mBusketButton = findViewById(R.id.activity_product_detail_button_basket);
+        mBasketButton = findViewById(R.id.activity_product_detail_button_basket);
 
         bindView();
     }
@@ -94,7 +94,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         } else {
             mProduct = mStore.getTabsProducts().getProduct().get(productIndex);
         }
-        ImageLoader.loadIWithPlaceholder(this, getString(R.string.file_assets_path) + mProduct.getProductPhoto(), mPhotoImageView);
+        ImageLoader.loadImageWithPlaceholder(this, getString(R.string.file_assets_path) + mProduct.getProductPhoto(), mPhotoImageView);
         mNameTextView.setText(mProduct.getProductName());
         mDescriptionTextView.setText(mProduct.getProductDescr());
 
@@ -110,7 +110,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
         } else {
             mArticulTextView.setVisibility(View.GONE);
         }
-        mBusketButton.setOnClickListener(this);
+        mBasketButton.setOnClickListener(this);
     }
 
     @Override

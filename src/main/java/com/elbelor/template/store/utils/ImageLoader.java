@@ -11,7 +11,7 @@ import com.wLemonVPNBuy_6191521.R;
  */
 public class ImageLoader {
 
-    public static void loadIWithPlaceholder(Context context, String uri, ImageView imageView) {
+    public static void loadImageWithPlaceholder(Context context, String uri, ImageView imageView) {
         Picasso.with(context)
                 .load(uri)
                 .placeholder(R.drawable.placeholder)
