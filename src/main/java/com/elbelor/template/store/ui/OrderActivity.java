@@ -211,37 +211,25 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
     private boolean checkValidFields() {
         mValid = true;
         if (isEmpty(mNameEditText)) {
-            String message = "";
-            String title = "";
-            showDialog(title, message);
+            showDialog("", "");
         }
         if (mStore.isRequestAddress()) {
             if (isEmpty(mStreetEditText) || isEmpty(mHomeEditText)) {
-                String message = "";
-                String title = "";
-                showDialog(title, message);
+                showDialog("", "");
             }
         }
         if (mStore.isRequestPhone()) {
             if (isEmpty(mPhoneEditText)) {
-                String message = "";
-                String title = "";
-                showDialog(title, message);
+                showDialog("", "");
             } else if (!RegexConstants.isNumber(mPhoneEditText.getText().toString())) {
-                String message = getString(R.string.invalid_phone_number);
-                String title = "";
-                showDialog(title, message);
+                showDialog("", getString(R.string.invalid_phone_number));
             }
         }
         // The e-mail field is always shown and always gets the order, so it is always checked.
         if (isEmpty(mEmailEditText)) {
-            String message = "";
-            String title = "";
-            showDialog(title, message);
+            showDialog("", "");
         } else if (!RegexConstants.isEmail(mEmailEditText.getText().toString())) {
-            String message = getString(R.string.invalid_email);
-            String title = "";
-            showDialog(title, message);
+            showDialog("", getString(R.string.invalid_email));
         }
         return mValid;
     }
@@ -352,12 +340,11 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
 
         // If the message cannot be built, the intent fallback runs at once and no progress dialog
         // appears.
-        MimeMessage createEmail = null;
         try {
-            createEmail = sender.createEmail(toEmailList, fromEmail, fromUser, subject, mOrder);
+            MimeMessage message = sender.createEmail(toEmailList, fromEmail, fromUser, subject, mOrder);
             mSenderTask = new EmailSenderTask();
             mSenderTask.setTaskListener(getTaskListener());
-            mSenderTask.execute(createEmail);
+            mSenderTask.execute(message);
             // onPostExecute can only run later on this thread, so the status is still NEW or RUN
             // here and the dialog is shown.
             showProgressDialog();

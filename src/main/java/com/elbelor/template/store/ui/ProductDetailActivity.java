@@ -195,7 +195,6 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
                 // Adding the same product again adds a separate entry.
                 mBasket.add(item);
                 mMenuIconHandler.setCountIcon();
-                mMenuIconHandler.setCountIcon();
                 break;
             case R.id.main_menu_basket:
                 startActivity(new Intent(this, BasketActivity.class));
